@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Display;
 import android.view.Window;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -109,7 +110,7 @@ public class FbLoginCommon {
 		}
 
 		// The login dialog opens only when the restored session is invalid. With a valid saved
-		// session no listener runs, so getFBUserDetail must be called separately.
+		// session no listener runs, so getFBUserDetail is called in the else branch.
 		if (!facebook.isSessionValid()) {
 			Log.i("System out", "SESSION IS NOT VALID");
 			facebook.authorize(activity, new String[] { "user_birthday",
@@ -147,7 +148,41 @@ public class FbLoginCommon {
 							Log.i("System out", "onError " + e.getMessage());
 						}
 					});
+		} else {
+			getFBUserDetail();
 		}
+	}
+
+	/**
+	 * Posts message to the user's feed with the session saved in the prefs, off the main thread,
+	 * and toasts the outcome on the activity.
+	 */
+	public static void postToFeed(final Activity activity, final String message) {
+		SharedPreferences prefs = activity.getSharedPreferences(
+				MyConstants.APP_NAME, Context.MODE_PRIVATE);
+		final Facebook facebook = new Facebook(MyConstants.FB_APPID);
+		facebook.setAccessToken(prefs.getString("access_token", null));
+		facebook.setAccessExpires(prefs.getLong("access_expires", 0));
+		new Thread(new Runnable() {
+			public void run() {
+				boolean shared = false;
+				try {
+					Bundle params = new Bundle();
+					params.putString("message", message);
+					shared = new JSONObject(facebook.request("me/feed", params,
+							"POST")).has("id");
+				} catch (Exception e) {
+					Log.i("System out", "onError " + e.getMessage());
+				}
+				final String outcome = shared ? "Shared on Facebook."
+						: "Could not share on Facebook.";
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(activity, outcome, Toast.LENGTH_LONG).show();
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**
@@ -175,8 +210,8 @@ public class FbLoginCommon {
 					}
 					Log.i("System out", "fb_username: " + fb_username);
 
-					if (jObjectFB.has("reg_email")) {
-						fb_email = jObjectFB.getString("reg_email");
+					if (jObjectFB.has("email")) {
+						fb_email = jObjectFB.getString("email");
 					}
 					if (jObjectFB.has("first_name")) {
 						fb_firstname = jObjectFB.getString("first_name");

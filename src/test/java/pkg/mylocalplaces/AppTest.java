@@ -1,0 +1,47 @@
+package pkg.mylocalplaces;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.WebService;
+
+/** Runs each test against a fresh web service from stubs/, reached through the JVM's HTTP proxy. */
+public abstract class AppTest {
+	protected WebService service;
+
+	@Before
+	public void startService() throws Exception {
+		service = WebService.start();
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MyConstants.APP_NAME, 0);
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks and threads go on. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.call());
+	}
+}
