@@ -221,6 +221,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						}
 					}
 					
+					next.setVisibility(View.VISIBLE);
 					if(currentIndex<=0){
 						prev.setVisibility(View.GONE);
 					}else{
@@ -242,6 +243,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						}
 					}
 					
+					prev.setVisibility(View.VISIBLE);
 					if((currentIndex+1)>=length){
 						next.setVisibility(View.GONE);
 					}else{
@@ -331,6 +333,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 							}
 						}
 						
+						next.setVisibility(View.VISIBLE);
 						if(currentIndex<=0){
 							prev.setVisibility(View.GONE);
 						}else{
@@ -352,6 +355,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 							}
 						}
 						
+						prev.setVisibility(View.VISIBLE);
 						if((currentIndex+1)>=length){
 							next.setVisibility(View.GONE);
 						}else{
