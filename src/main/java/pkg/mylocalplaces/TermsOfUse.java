@@ -339,7 +339,7 @@ public class TermsOfUse extends Activity implements
 			// A previously saved location skips the Play Services lookup. Without one, loadMap
 			// connects a new LocationClient each time this tab is opened.
 			if(PrefUtils.getCurrentLocation(preferences)!= null && !PrefUtils.getCurrentLocation(preferences).equalsIgnoreCase("")) {
-				new asyncTaskForNearPlaces().execute(nearbysearchurl);
+				new asyncTaskForNearPlaces().execute(nearbysearchurl());
 			}else {
 				loadMap();
 			}
@@ -1276,9 +1276,11 @@ public class TermsOfUse extends Activity implements
 	}
 	
 	/**
-	 * Built once when the instance fields are initialised, from zipcode's value at that moment.
+	 * Built when it is used, from zipcode's value at that moment.
 	 */
-	private String nearbysearchurl = "call=getnearby&acp={\"zip\":\""+zipcode +"\",\"appId\":\""+ MyConstants.appId +"\"}"; 
+	private String nearbysearchurl() {
+		return "call=getnearby&acp={\"zip\":\""+zipcode +"\",\"appId\":\""+ MyConstants.appId +"\"}";
+	}
 			
 	void getAddress(double latitude, double longitude)
     {
@@ -1345,7 +1347,7 @@ public class TermsOfUse extends Activity implements
 					Log.d("System out", "getcurrentlocaiton");
 					if(businessCodesNearByMe.size() == 0){
 						 Log.d("System out", "getcurrentlcaiton: get near places");
-						 new asyncTaskForNearPlaces().execute(nearbysearchurl);
+						 new asyncTaskForNearPlaces().execute(nearbysearchurl());
 					}
 				} else {		
 					new asyncTaskForZipCodeJSON().execute();
@@ -1357,7 +1359,7 @@ public class TermsOfUse extends Activity implements
 					Log.d("System out", "getcurrentlocaiton");
 					if(businessCodesNearByMe.size() == 0){
 						 Log.d("System out", "getcurrentlcaiton: get near places");
-						 new asyncTaskForNearPlaces().execute(nearbysearchurl);
+						 new asyncTaskForNearPlaces().execute(nearbysearchurl());
 					}
 				} else {		
 					new asyncTaskForZipCodeJSON().execute();
@@ -1469,7 +1471,7 @@ public class TermsOfUse extends Activity implements
 				PrefUtils.saveCurrentLocation(preferences, locdtls.toString());
 				Log.d("System out", "getcurrentlocaiton");
 				if(businessCodesNearByMe.size() == 0){
-					 new asyncTaskForNearPlaces().execute(nearbysearchurl);
+					 new asyncTaskForNearPlaces().execute(nearbysearchurl());
 				}
 				
 				
