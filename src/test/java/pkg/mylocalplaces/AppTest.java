@@ -3,6 +3,7 @@ package pkg.mylocalplaces;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import webservice.WebService;
 
@@ -30,6 +32,13 @@ public abstract class AppTest {
 
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(MyConstants.APP_NAME, 0);
+	}
+
+	/** Waits for an alert other than a progress dialog, and returns its message. */
+	protected static String alertMessage() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks and threads go on. */

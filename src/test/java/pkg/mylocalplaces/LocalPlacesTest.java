@@ -116,7 +116,7 @@ public class LocalPlacesTest extends AppTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		openLocalPlaces();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		alertMessage();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Network Alert!", shadowOf(alert).getTitle().toString());
 		assertEquals("Settings", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -132,8 +132,7 @@ public class LocalPlacesTest extends AppTest {
 
 		search.setText("");
 		activity.findViewById(R.id.btnSearch).performClick();
-		assertEquals("Please enter city or zip code",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Please enter city or zip code", alertMessage());
 
 		search.setText("74012");
 		activity.findViewById(R.id.btnSearch).performClick();
@@ -146,7 +145,6 @@ public class LocalPlacesTest extends AppTest {
 
 		ShadowAlertDialog.reset();
 		near.getChildAt(0).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Place has been added.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Place has been added.", alertMessage());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,8 +37,7 @@ public class LoginTest extends AppTest {
 	public void aProfileMadeSavesTheUserAndOpensTheirPlaces() throws Exception {
 		Login login = openProfile();
 		fill(login, "Bob", "Stone", "bob@example.com", "bob", "");
-		assertEquals("Please fill in all the fields.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Please fill in all the fields.", alertMessage());
 
 		fill(login, "Bob", "Stone", "bob@example.com", "bob", "pa ss'word");
 		waitFor(() -> login.isFinishing());
@@ -58,10 +56,7 @@ public class LoginTest extends AppTest {
 		ShadowAlertDialog.reset();
 		Login again = openProfile();
 		fill(again, "Rob", "Stone", "rob@example.com", "bob", "secret");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals("Username or email already exists.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Username or email already exists.", alertMessage());
 		assertFalse(again.isFinishing());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -75,17 +74,14 @@ public class TermsOfUseTest extends AppTest {
 		EditText code = activity.findViewById(R.id.etTerms_BCode);
 		code.setText("ZZZ999");
 		activity.findViewById(R.id.btnTerms_Submit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Invalid business code.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Invalid business code.", alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		ShadowAlertDialog.reset();
 
 		code.setText(" SAP500 ");
 		activity.findViewById(R.id.btnTerms_Submit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog added = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Place has been added.", shadowOf(added).getMessage().toString());
-		added.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Place has been added.", alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> lvcode.getAdapter().getCount() == 5);
 		assertEquals("Tulsa Coffee House, Broken Arrow Books, Tahlequah Hardware, Tulsa Bike Shop, Sapulpa Diner",
 				names(lvcode, R.id.tvitemtitle));
