@@ -23,10 +23,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's back end (api.example) and for the Facebook Graph API: a small HTTP
- * server on 127.0.0.1 with its data in memory, seeded from seed.json beside this file. start()
- * points the JVM's HTTP proxy at it, so the app keeps the hosts it names and is answered by host
- * and path.
+ * Stand-in for the app's back end (api.example), the Facebook Graph API and the web geocoder
+ * (maps.googleapis.com): a small HTTP server on 127.0.0.1 with its data in memory, seeded from
+ * seed.json beside this file. start() points the JVM's HTTP proxy at it, so the app keeps the hosts
+ * it names and is answered by host and path.
  */
 public class WebService implements HttpHandler {
 
@@ -82,6 +82,9 @@ public class WebService implements HttpHandler {
 		try {
 			if ("graph.facebook.com".equals(host)) {
 				reply = graph(exchange.getRequestMethod(), uri.getPath(), params);
+			} else if ("maps.googleapis.com".equals(host)
+					&& uri.getPath().equals("/maps/api/geocode/json")) {
+				reply = geocode(params.get("latlng")).toString();
 			} else if (uri.getPath().endsWith("/web-user-sign.php")) {
 				reply = addrec(params).toString();
 			} else if ("POST".equals(exchange.getRequestMethod())
@@ -200,6 +203,35 @@ public class WebService implements HttpHandler {
 				.put("password", params.get("reg_password"))
 				.put("codes", new JSONArray()));
 		return new JSONObject().put("userid", userId).put("msg", "Profile created.");
+	}
+
+	/** Reverse geocoding: the zip of the business nearest to latlng ("LAT,LNG"). */
+	private JSONObject geocode(String latlng) throws JSONException {
+		String[] point = latlng == null ? new String[0] : latlng.split(",", -1);
+		JSONObject nearest = null;
+		try {
+			double lat = Double.parseDouble(point[0]), lng = Double.parseDouble(point[1]);
+			double best = Double.MAX_VALUE;
+			for (int i = 0; point.length == 2 && i < businesses.length(); i++) {
+				JSONObject b = businesses.getJSONObject(i);
+				double dLat = b.getDouble("lat") - lat;
+				double dLng = (b.getDouble("lng") - lng) * Math.cos(Math.toRadians(lat));
+				if (dLat * dLat + dLng * dLng < best) {
+					best = dLat * dLat + dLng * dLng;
+					nearest = b;
+				}
+			}
+		} catch (RuntimeException e) {
+			// fewer than two parts, or not numbers: an invalid request
+		}
+		if (nearest == null) {
+			return new JSONObject().put("status", "INVALID_REQUEST").put("results", new JSONArray());
+		}
+		JSONArray postalCode = new JSONArray().put("postal_code");
+		return new JSONObject().put("status", "OK").put("results", new JSONArray().put(
+				new JSONObject().put("types", postalCode).put("address_components",
+						new JSONArray().put(new JSONObject().put("long_name",
+								nearest.getString("zip")).put("types", postalCode)))));
 	}
 
 	private String graph(String method, String path, Map<String, String> params)

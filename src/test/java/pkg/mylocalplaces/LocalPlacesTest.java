@@ -112,6 +112,23 @@ public class LocalPlacesTest extends AppTest {
 	}
 
 	@Test
+	public void withNoPostalCodeFromTheDeviceTheWebGeocoderGivesTheNearestZip() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(36.06);
+		fix.setLongitude(-95.80);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address noZip = address();
+		noZip.setLocality("Broken Arrow");
+		DeviceGeocoder.addresses = Arrays.asList(noZip);
+		TableLayout near = openLocalPlaces().findViewById(R.id.tlcodeNear);
+		waitFor(() -> near.getChildCount() > 0);
+		assertEquals("Broken Arrow Books", names(near));
+		JSONObject saved = new JSONObject(prefs().getString("currentlocation", ""));
+		assertTrue(saved.getString("PostalCode").startsWith("74012"));
+	}
+
+	@Test
 	public void withBothProvidersOffTheNetworkAlertOffersSettings() throws Exception {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
