@@ -214,10 +214,13 @@ public class WebService implements HttpHandler {
 			double best = Double.MAX_VALUE;
 			for (int i = 0; point.length == 2 && i < businesses.length(); i++) {
 				JSONObject b = businesses.getJSONObject(i);
-				double dLat = b.getDouble("lat") - lat;
-				double dLng = (b.getDouble("lng") - lng) * Math.cos(Math.toRadians(lat));
-				if (dLat * dLat + dLng * dLng < best) {
-					best = dLat * dLat + dLng * dLng;
+				// haversine term: grows with the great-circle distance
+				double sinLat = Math.sin(Math.toRadians(b.getDouble("lat") - lat) / 2);
+				double sinLng = Math.sin(Math.toRadians(b.getDouble("lng") - lng) / 2);
+				double distance = sinLat * sinLat + Math.cos(Math.toRadians(lat))
+						* Math.cos(Math.toRadians(b.getDouble("lat"))) * sinLng * sinLng;
+				if (distance < best) {
+					best = distance;
 					nearest = b;
 				}
 			}
