@@ -59,15 +59,20 @@ public class LocalPlacesTest extends AppTest {
 		shadowOf(locationManager).setLocationEnabled(true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(36.15);
-		fix.setLongitude(-95.99);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		fix(36.15, -95.99);
 		Address noZip = address(), withZip = address();
 		noZip.setLocality("Tulsa");
 		withZip.setPostalCode("74103");
 		DeviceGeocoder.addresses = Arrays.asList(noZip, withZip);
+	}
+
+	/** The device's newest GPS fix. */
+	private void fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	private static Address address() {
@@ -113,11 +118,7 @@ public class LocalPlacesTest extends AppTest {
 
 	@Test
 	public void withNoPostalCodeFromTheDeviceTheWebGeocoderGivesTheNearestZip() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(36.06);
-		fix.setLongitude(-95.80);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		fix(36.06, -95.80);
 		Address noZip = address();
 		noZip.setLocality("Broken Arrow");
 		DeviceGeocoder.addresses = Arrays.asList(noZip);
