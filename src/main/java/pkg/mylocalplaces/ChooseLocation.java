@@ -40,8 +40,7 @@ public class ChooseLocation extends Activity {
 		fromsetting = getIntent().getBooleanExtra("fromsetting", false);
 
 		preferences = getSharedPreferences(MyConstants.APP_NAME, 0);
-		// The stored code seeds Agentkey so that the comparison after loading a business has a
-		// starting value.
+		// The stored code seeds Agentkey; each load clears it before comparing.
 		Agentkey = preferences.getString("code", "");
 		email = preferences.getString("screenName", "");
 
@@ -210,9 +209,11 @@ public class ChooseLocation extends Activity {
 			// activity sends this request instead of the location list.
 			url = "call=loadcode&acp={\"code\":\"" + bussinessCode + "\",\"email\":\"" + email + "\"}";
 			String res = jParser.getJSONFromUrl(url);
+			// Cleared so that only this reply's code can match.
+			Agentkey = "";
 			try {
 				SharedPreferences.Editor editor = preferences.edit();
-				JSONObject c = new JSONObject(res);
+				JSONObject c = new JSONObject("" + res);
 				if (c.has("status")
 						&& c.getString("status").equalsIgnoreCase("success")) {
 					JSONObject data = c.getJSONObject("data");
@@ -246,6 +247,7 @@ public class ChooseLocation extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Agentkey = "";
 			}
 
 			// The returned value is unused; onPostExecute reads the Agentkey field directly.
@@ -257,8 +259,8 @@ public class ChooseLocation extends Activity {
 			super.onPostExecute(result);
 			Log.d("System Out", "etTerms_BCode.getText().toString():" + bussinessCode);
 			// Success is decided by matching the requested code against Agentkey,
-			// case-insensitively, not by the returned result. Agentkey starts as the stored "code"
-			// and is replaced only when the response reports success.
+			// case-insensitively, not by the returned result. Agentkey is cleared before the
+			// request and holds the code only when the whole reply reports success.
 			if (bussinessCode.equalsIgnoreCase(Agentkey)) {
 				Log.d("System out", "fromsetting: " + fromsetting);
 				// When opened from Settings, the screen returns result code 1 to the caller

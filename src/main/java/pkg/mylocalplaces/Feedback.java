@@ -3,6 +3,7 @@ package pkg.mylocalplaces;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -11,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import org.json.JSONObject;
 
 /**
  * Sends the typed name and comment, together with the "screenName" preference as email, to the
@@ -67,12 +70,12 @@ public class Feedback extends Activity {
 				if (!name.equalsIgnoreCase("")
 						&& !comment.equalsIgnoreCase("")) {
 
-					// Braces are sent pre-encoded as %7B and %7D. For example, email "a@b", name
-					// "Ann" and comment "Hi" give call=feedback&fdbk=%7B"email":"a@b","name":"Ann
-					// ","comment":"Hi"%7D.
-					url = "call=feedback&fdbk=%7B\"email\":\"" + email
-							+ "\",\"name\":\"" + name
-							+ " \",\"comment\":\"" + comment + "\"%7D";
+					// Braces are sent pre-encoded as %7B and %7D, and each value as a JSON string,
+					// URL-encoded. For example, email "a@b", name "Ann" and comment "Hi" give
+					// call=feedback&fdbk=%7B"email":%22a%40b%22,"name":%22Ann%22,"comment":%22Hi%22%7D.
+					url = "call=feedback&fdbk=%7B\"email\":" + Uri.encode(JSONObject.quote(email))
+							+ ",\"name\":" + Uri.encode(JSONObject.quote(name))
+							+ ",\"comment\":" + Uri.encode(JSONObject.quote(comment)) + "%7D";
 
 					// The background task reads the url field set just above.
 					new asyncTaskForJSON().execute();

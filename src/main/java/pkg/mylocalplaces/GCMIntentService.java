@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,8 +62,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context context, String errorId) {
-		Toast.makeText(context, errorId, Toast.LENGTH_LONG).show();
+	protected void onError(final Context context, final String errorId) {
+		// called on the service's worker thread, which ends with the service: the toast is
+		// shown from the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, errorId, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 }

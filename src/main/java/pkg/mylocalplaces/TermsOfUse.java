@@ -399,6 +399,10 @@ public class TermsOfUse extends Activity implements
 			// Set the update interval to 20 seconds
 			loactionRequest.setInterval(20 * 1000);
 
+			// a client from an earlier opening of the tab stops its updates first
+			if (locationClient != null) {
+				locationClient.disconnect();
+			}
 			locationClient = new LocationClient(this, this, this);
 			locationClient.connect();
 
@@ -495,8 +499,8 @@ public class TermsOfUse extends Activity implements
 	private void parseAndSetDataNear(String codes) {
 		try {
 
-			// Cleared before parsing. The table is rebuilt only after every item parses, so on an
-			// exception the previous rows stay on screen.
+			// Cleared before parsing. The table is rebuilt only after every item parses, and on an
+			// exception it is emptied too, so no row indexes past the list.
 			businessCodesNearByMe.clear();
 
 			JSONArray notificationsJSONArray = new JSONArray(codes);
@@ -522,7 +526,7 @@ public class TermsOfUse extends Activity implements
 				}
 			}
 		} catch (Exception e) {
-
+			tlcodeNear.removeAllViews();
 		}
 	}
 
@@ -565,7 +569,10 @@ public class TermsOfUse extends Activity implements
 					R.layout.item_category, businessCodes));
 
 		} catch (Exception e) {
-
+			// the shown adapter holds businessCodes, cleared above
+			if (lvcode.getAdapter() != null) {
+				((CategoryAdaptor) lvcode.getAdapter()).notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -694,13 +701,14 @@ public class TermsOfUse extends Activity implements
 					+ code +"\""
 					+ ",\"email\":\"" + email + "\"}";
 			String response = jParser.getJSONFromUrl(url);
+			// Only a success reply with every field clears isError. An error status returns
+			// its message; no reply, another status or a JSONException returns "Error: " and
+			// the reply.
+			isError = true;
 			try {
 				SharedPreferences.Editor editor = preferences.edit();
-				JSONObject c = new JSONObject(response);
+				JSONObject c = new JSONObject("" + response);
 
-				// Only an explicit "error" status sets isError. A missing status, another status,
-				// or a JSONException leaves isError false, and onPostExecute then takes the
-				// success path with the previous Agentkey.
 				if (c.has("status")) {
 					String status = c.getString("status");
 					if (status.equalsIgnoreCase("success")) {
@@ -738,6 +746,7 @@ public class TermsOfUse extends Activity implements
 						// Commit the edits
 
 						editor.commit();
+						isError = false;
 					} else if (status.equalsIgnoreCase("error")) {
 						isError = true;
 						return c.getJSONObject("data").getString("error");
@@ -747,7 +756,7 @@ public class TermsOfUse extends Activity implements
 				e.printStackTrace();
 			}
 
-			return Agentkey;
+			return isError ? "Error: " + response : Agentkey;
 		}
 
 		@Override
@@ -1043,7 +1052,9 @@ public class TermsOfUse extends Activity implements
 		@Override
 		public void onLocationChanged(Location location) {
 			Log.d("System out", "onLocation changed:");
-			getAddress(location.getLatitude(), location.getLongitude());
+			// the web geocoder's fallback reads currentLatLng
+			currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+			getAddress(currentLatLng.latitude, currentLatLng.longitude);
 		}
 
 	};
@@ -1333,7 +1344,7 @@ public class TermsOfUse extends Activity implements
 			}
 			Log.d("System out", "zipcode: "+zipcode);
     
-	             locdtls.put("PostalCode", zipcode+"zipcode");
+	             locdtls.put("PostalCode", zipcode);
 	             locdtls.put("CountryName", address.getCountryName());
 	             locdtls.put("CountryCode", address.getCountryCode());
 	            
@@ -1465,7 +1476,7 @@ public class TermsOfUse extends Activity implements
 				// JSONException is logged and no nearby fetch starts.
 				JSONObject locdtls = new JSONObject(PrefUtils.getCurrentLocation(preferences));
 				
-	             locdtls.put("PostalCode", zipcode+"zipcode");            
+	             locdtls.put("PostalCode", zipcode);            
 	             
 				// saving location in sharedPref
 				PrefUtils.saveCurrentLocation(preferences, locdtls.toString());

@@ -7,6 +7,10 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import webservice.WebService;
 /** Runs each test against a fresh web service from stubs/, reached through the JVM's HTTP proxy. */
 public abstract class AppTest {
 	protected WebService service;
+	private HttpServer failing;
 
 	@Before
 	public void startService() throws Exception {
@@ -28,6 +33,22 @@ public abstract class AppTest {
 	@After
 	public void stopService() {
 		service.stop();
+		if (failing != null) {
+			failing.stop(0);
+		}
+	}
+
+	/** From now on every request the app makes gets this status and body, as from a failing server. */
+	protected void answerEveryRequest(int status, String body) throws IOException {
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", "" + failing.getAddress().getPort());
 	}
 
 	protected static SharedPreferences prefs() {

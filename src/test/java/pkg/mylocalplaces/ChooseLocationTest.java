@@ -51,6 +51,11 @@ public class ChooseLocationTest extends AppTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid business code."));
 		assertFalse(activity.isFinishing());
 		assertEquals("", prefs().getString("code", ""));
+
+		answerEveryRequest(500, "Internal Server Error");
+		activity.new asyncTaskForJSON1().execute("TUL100");
+		waitFor(() -> "Error: null".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

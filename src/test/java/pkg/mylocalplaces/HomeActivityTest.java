@@ -66,7 +66,10 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, next.getVisibility());
 		next.performClick();
 		assertEquals(View.GONE, next.getVisibility());
+		// the pager builds the Contact page beside it, which keeps its own image index
+		pager.setCurrentItem(1);
 		prev.performClick();
+		assertEquals(View.VISIBLE, prev.getVisibility());
 		prev.performClick();
 		assertEquals(View.GONE, prev.getVisibility());
 		assertEquals(View.VISIBLE, next.getVisibility());

@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TableLayout;
@@ -67,12 +68,13 @@ public class LocalPlacesTest extends AppTest {
 	}
 
 	/** The device's newest GPS fix. */
-	private void fix(double latitude, double longitude) {
+	private Location fix(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return fix;
 	}
 
 	private static Address address() {
@@ -126,7 +128,26 @@ public class LocalPlacesTest extends AppTest {
 		waitFor(() -> near.getChildCount() > 0);
 		assertEquals("Broken Arrow Books", names(near));
 		JSONObject saved = new JSONObject(prefs().getString("currentlocation", ""));
-		assertTrue(saved.getString("PostalCode").startsWith("74012"));
+		assertEquals("74012", saved.getString("PostalCode"));
+	}
+
+	@Test
+	public void withNoFixYetOneClientWaitsAndItsFirstUpdateFindsThePlaces() throws Exception {
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		DeviceGeocoder.addresses = Arrays.asList(address());
+		TermsOfUse activity = openLocalPlaces();
+		waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		// opened again before the first fix
+		activity.findViewById(R.id.tvmyplaces).performClick();
+		activity.findViewById(R.id.tvaddplace).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+
+		// the device geocoder gives no postal code, so the web geocoder is asked for the update's point
+		shadowOf(locationManager).simulateLocation(fix(36.06, -95.80));
+		TableLayout near = activity.findViewById(R.id.tlcodeNear);
+		waitFor(() -> near.getChildCount() > 0);
+		assertEquals("Broken Arrow Books", names(near));
 	}
 
 	@Test

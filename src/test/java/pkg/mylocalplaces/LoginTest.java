@@ -59,4 +59,15 @@ public class LoginTest extends AppTest {
 		assertEquals("Username or email already exists.", alertMessage());
 		assertFalse(again.isFinishing());
 	}
+
+	@Test
+	public void aReplyWithNoJsonInItShowsAnAlertAndSavesNobody() throws Exception {
+		answerEveryRequest(200, "<html>Service unavailable</html>");
+		Login login = openProfile();
+		fill(login, "Bob", "Stone", "bob@example.com", "bob", "secret");
+		assertEquals("It seems that you do not have internet access right now. An internet connection is required.",
+				alertMessage());
+		assertFalse(login.isFinishing());
+		assertEquals("", prefs().getString("userId", ""));
+	}
 }

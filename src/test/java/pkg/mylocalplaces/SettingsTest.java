@@ -74,13 +74,13 @@ public class SettingsTest extends AppTest {
 		assertTrue(service.feedback.isEmpty());
 		assertFalse(feedback.isFinishing());
 
-		comments.setText("Great coffee");
+		comments.setText("Great coffee & \"cake\", 100%");
 		feedback.findViewById(R.id.btnfeedback_Submit).performClick();
 		waitFor(() -> feedback.isFinishing());
 		assertEquals(1, service.feedback.size());
 		assertEquals("ann", service.feedback.get(0).getString("email"));
-		assertEquals("Ann", service.feedback.get(0).getString("name").trim());
-		assertEquals("Great coffee", service.feedback.get(0).getString("comment"));
+		assertEquals("Ann", service.feedback.get(0).getString("name"));
+		assertEquals("Great coffee & \"cake\", 100%", service.feedback.get(0).getString("comment"));
 	}
 
 	@Test

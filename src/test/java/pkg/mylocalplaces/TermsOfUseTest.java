@@ -70,7 +70,7 @@ public class TermsOfUseTest extends AppTest {
 	}
 
 	@Test
-	public void aCodeAddedJoinsTheListAndAnUnknownCodeShowsTheError() throws Exception {
+	public void aCodeAddedJoinsTheListAndAnUnknownCodeOrAFailedRequestShowsTheError() throws Exception {
 		EditText code = activity.findViewById(R.id.etTerms_BCode);
 		code.setText("ZZZ999");
 		activity.findViewById(R.id.btnTerms_Submit).performClick();
@@ -85,6 +85,12 @@ public class TermsOfUseTest extends AppTest {
 		waitFor(() -> lvcode.getAdapter().getCount() == 5);
 		assertEquals("Tulsa Coffee House, Broken Arrow Books, Tahlequah Hardware, Tulsa Bike Shop, Sapulpa Diner",
 				names(lvcode, R.id.tvitemtitle));
+
+		ShadowAlertDialog.reset();
+		answerEveryRequest(500, "Internal Server Error");
+		code.setText("TUL400");
+		activity.findViewById(R.id.btnTerms_Submit).performClick();
+		assertEquals("Error: null", alertMessage());
 	}
 
 	@Test

@@ -51,7 +51,8 @@ public class FacebookParser {
 					jsonstring.append(tmp);
 			} while (tmp != null);
 			String res = jsonstring.toString();
-			res = res.substring(res.indexOf("{"));
+			// a reply with no brace is parsed whole, and the JSONException below takes it
+			res = res.substring(Math.max(0, res.indexOf("{")));
 			Log.i("System out", "res: " + res);
 
 			JSONObject jsonObject = new JSONObject(res);

@@ -193,14 +193,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 	
 	private void setImages(RelativeLayout rlnextprev,final String imagesStr, final ImageView prev, final ImageView next,final ImageView img){
 		Log.d("System out", "imagesStr: "+imagesStr);
-	     currentIndex=0; 	
+		// each page keeps its own index: the pager builds pages beside the one shown
+		final int[] currentIndex = {0};
 		final JSONArray array ;
 		try {
 			array = new JSONArray(imagesStr);
 			if(array!=null && array.length()!=0){
 			rlnextprev.setVisibility(View.VISIBLE);
 			final int length=array.length();
-			imageLoader.displayImage(array.get(currentIndex).toString(), img, options);
+			imageLoader.displayImage(array.get(currentIndex[0]).toString(), img, options);
 			if(length==1){
 				prev.setVisibility(View.GONE);
 				next.setVisibility(View.GONE);
@@ -212,17 +213,17 @@ public class ViewPagerAdapter extends PagerAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if((currentIndex-1)>=0){
-						currentIndex--;
+					if((currentIndex[0]-1)>=0){
+						currentIndex[0]--;
 						try {
-							imageLoader.displayImage(array.get(currentIndex).toString(), img, options);
+							imageLoader.displayImage(array.get(currentIndex[0]).toString(), img, options);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					
 					next.setVisibility(View.VISIBLE);
-					if(currentIndex<=0){
+					if(currentIndex[0]<=0){
 						prev.setVisibility(View.GONE);
 					}else{
 						prev.setVisibility(View.VISIBLE);
@@ -234,17 +235,17 @@ public class ViewPagerAdapter extends PagerAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if((currentIndex+1)<length){
-						currentIndex++;
+					if((currentIndex[0]+1)<length){
+						currentIndex[0]++;
 						try {
-							imageLoader.displayImage(array.get(currentIndex).toString(), img, options);
+							imageLoader.displayImage(array.get(currentIndex[0]).toString(), img, options);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					
 					prev.setVisibility(View.VISIBLE);
-					if((currentIndex+1)>=length){
+					if((currentIndex[0]+1)>=length){
 						next.setVisibility(View.GONE);
 					}else{
 						next.setVisibility(View.VISIBLE);
@@ -257,7 +258,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					shareGUI(activity,imagesStr,currentIndex);
+					shareGUI(activity,imagesStr,currentIndex[0]);
 					
 				}
 			});
@@ -275,6 +276,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	
 	private void shareGUI(final Activity activity, final String arrstr, int currentIndexImage) {
 
+		// the dialog steps on from the image the page shows
+		currentIndex = currentIndexImage;
 		try {
 			
 			final JSONArray array;
