@@ -39,7 +39,7 @@ public class ChooseLocation extends Activity {
 		super.onCreate(savedInstanceState);
 		fromsetting = getIntent().getBooleanExtra("fromsetting", false);
 
-		preferences = getSharedPreferences(MyConstants.APP_NAME, 0);
+		preferences = getSharedPreferences(MyConstants.APP_NAME, MODE_PRIVATE);
 		// The stored code seeds Agentkey; each load clears it before comparing.
 		Agentkey = preferences.getString("code", "");
 		email = preferences.getString("screenName", "");

@@ -32,15 +32,15 @@ public class Feedback extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feedback);
 
-		preferences = getSharedPreferences(MyConstants.APP_NAME, 0);
+		preferences = getSharedPreferences(MyConstants.APP_NAME, MODE_PRIVATE);
 
 		btnfeedback_Submit = (Button) findViewById(R.id.btnfeedback_Submit);
 		leftButton = (Button) findViewById(R.id.btn_left);
 		titleTextView = (TextView) findViewById(R.id.tv_title);
 		titleTextView.setText(getString(R.string.feedback_Feedback));
-		// Resource 0 clears the background. Visibility 0 is View.VISIBLE.
+		// Resource 0 clears the background.
 		leftButton.setBackgroundResource(0);
-		leftButton.setVisibility(0);
+		leftButton.setVisibility(View.VISIBLE);
 		leftButton.setText(getString(R.string.back));
 
 		etfeedback_name = (EditText) findViewById(R.id.etfeedback_name);

@@ -27,7 +27,7 @@ public class HomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
-		preferences = getSharedPreferences(MyConstants.APP_NAME, 0);
+		preferences = getSharedPreferences(MyConstants.APP_NAME, MODE_PRIVATE);
 		pager = (ViewPager) findViewById(R.id.pager);
 
 		findViewById(R.id.ll_share).setOnClickListener(new View.OnClickListener() {

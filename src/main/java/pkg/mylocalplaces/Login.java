@@ -82,7 +82,7 @@ public class Login extends Activity {
 			super.onPostExecute(parser);
 			dialog.dismiss();
 			if (!parser.getUserid().equals("")) {
-				getSharedPreferences(MyConstants.APP_NAME, 0).edit()
+				getSharedPreferences(MyConstants.APP_NAME, MODE_PRIVATE).edit()
 						.putString("userId", parser.getUserid())
 						.putString("screenName", screenName).commit();
 				startActivity(new Intent(Login.this, TermsOfUse.class)

@@ -20,7 +20,7 @@ public class MyLocalPlace extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mylocalplace);
-		preferences = getSharedPreferences(MyConstants.APP_NAME, 0);
+		preferences = getSharedPreferences(MyConstants.APP_NAME, MODE_PRIVATE);
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {

@@ -151,9 +151,9 @@ public class TermsOfUse extends Activity implements
 		// Converts dp to pixels so swipe thresholds feel the same on every screen. The +0.5 rounds
 		// to the nearest pixel before the int cast. At 320 dpi: 120*320/160+0.5 = 240.5, giving
 		// 240 px. The other two become 500 and 400. At 160 dpi each equals its dp value.
-		REL_SWIPE_MIN_DISTANCE = (int) (120.0f * metrics.densityDpi / 160.0f + 0.5);
-		REL_SWIPE_MAX_OFF_PATH = (int) (250.0f * metrics.densityDpi / 160.0f + 0.5);
-		REL_SWIPE_THRESHOLD_VELOCITY = (int) (200.0f * metrics.densityDpi / 160.0f + 0.5);
+		REL_SWIPE_MIN_DISTANCE = (int) (120.0f * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT + 0.5);
+		REL_SWIPE_MAX_OFF_PATH = (int) (250.0f * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT + 0.5);
+		REL_SWIPE_THRESHOLD_VELOCITY = (int) (200.0f * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT + 0.5);
 		email = preferences.getString("screenName", "");
 		// init must run before setTab, because setTab and the tasks it starts use the views found
 		// here.
@@ -314,7 +314,7 @@ public class TermsOfUse extends Activity implements
 		if (str.length() > 0) {
 			new asyncTaskForNearPlaces()
 					.execute("call=searchNearby&acp={\"search\":\""
-							+ str + "\",\"appId\":\"1\"}");
+							+ str + "\",\"appId\":\"" + MyConstants.appId + "\"}");
 		} else {
 			new MyAleartDialog(TermsOfUse.this, MyConstants.APP_NAME, "Please enter city or zip code", false);
 		}
