@@ -70,7 +70,7 @@ public class ChooseLocation extends Activity {
 		if (new IsNetworkConnection().checkNetworkConnection(this)) {
 			new asyncTaskForJSON().execute();
 		} else {
-			MyAleartDialog dialog = new MyAleartDialog(ChooseLocation.this, ""
+			new MyAleartDialog(ChooseLocation.this, ""
 					+ MyConstants.TAG, "Please check internet connection.",
 					false);
 		}
@@ -176,7 +176,7 @@ public class ChooseLocation extends Activity {
 								.getCode() + "");
 
 					} else {
-						MyAleartDialog dialog = new MyAleartDialog(
+						new MyAleartDialog(
 								ChooseLocation.this, "" + MyConstants.TAG,
 								"Please check internet connection.", false);
 					}

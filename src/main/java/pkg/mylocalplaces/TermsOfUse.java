@@ -782,8 +782,7 @@ public class TermsOfUse extends Activity implements
 
 	private void myOnItemClick(int position) {
 		if (position >= 0) {
-			ListAdapter a = lvcode.getAdapter();
-			onItemClickListener(a, position);
+			onItemClickListener(lvcode.getAdapter(), position);
 		}
 
 	}
@@ -954,14 +953,10 @@ public class TermsOfUse extends Activity implements
 					row = mInflater.inflate(R.layout.item_category, null);
 
 				}
-				final BusinessCode data = (BusinessCode) businessCods
-						.get(position);
+				final BusinessCode data = businessCods.get(position);
 
 				if (data != null) {
 
-					final Button b = (Button) row
-							.findViewById(R.id.btn_delete);
-					b.setTag(position);
 					TextView tvitemtitle = (TextView) row
 							.findViewById(R.id.tvitemtitle);
 					tvitemtitle.setText(data.getName());
@@ -1403,7 +1398,6 @@ public class TermsOfUse extends Activity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			new JSONParser();
 			String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng="+currentLatLng.latitude+","+currentLatLng.longitude+"&sensor=false";
 			String response = JSONParser.makeConnection(url);
 			return response;

@@ -8,8 +8,7 @@ import org.json.JSONException;
 public class PrefUtils {
 
 	public static String getCurrentLocation(SharedPreferences prefs) {
-		String userdtls=prefs.getString("currentlocation","");
-		return userdtls;
+		return prefs.getString("currentlocation","");
 	}
 
 	public static void saveCurrentLocation(SharedPreferences prefs,String userdtls) {

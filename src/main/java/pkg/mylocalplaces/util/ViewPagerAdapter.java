@@ -112,7 +112,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((LinearLayout) object);
+		return view == object;
 	}
 
 	@Override
@@ -283,7 +283,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 			final JSONArray array;
 			array = new JSONArray(arrstr);
 			
-			display = activity.getWindowManager().getDefaultDisplay();
 			display = activity.getWindowManager().getDefaultDisplay();
 			scale = activity.getResources().getDisplayMetrics().density;
 			orientation = activity.getResources().getConfiguration().orientation;
