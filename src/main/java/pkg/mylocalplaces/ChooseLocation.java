@@ -100,7 +100,7 @@ public class ChooseLocation extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
-			ArrayList<ChooseLoc> notis = new ArrayList<ChooseLoc>();
+			ArrayList<ChooseLoc> locations = new ArrayList<ChooseLoc>();
 			try {
 				// A null or non-JSON response throws here and is shown as a toast through the
 				// catch block.
@@ -113,11 +113,11 @@ public class ChooseLocation extends Activity {
 						JSONArray array = new JSONArray(jsonObject
 								.getString("data"));
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject message = array.getJSONObject(i);
-							ChooseLoc not = (ChooseLoc) new JSONHandler().parse(
-									message.toString(), ChooseLoc.class,
+							JSONObject locationObject = array.getJSONObject(i);
+							ChooseLoc location = (ChooseLoc) new JSONHandler().parse(
+									locationObject.toString(), ChooseLoc.class,
 									"pkg.mylocalplaces");
-							notis.add(not);
+							locations.add(location);
 						}
 					} else
 						Toast.makeText(ChooseLocation.this, "" + result,
@@ -133,7 +133,7 @@ public class ChooseLocation extends Activity {
 			}
 			// The adapter is set even after a failure, so the list is then shown empty.
 			chooseLocationListView.setAdapter(new CustomAdapter(
-					ChooseLocation.this, R.layout.item_chooselocation, notis));
+					ChooseLocation.this, R.layout.item_chooselocation, locations));
 		}
 	}
 
@@ -172,7 +172,7 @@ public class ChooseLocation extends Activity {
 							.checkNetworkConnection(ChooseLocation.this)) {
 						// Appending "" turns the code into the String that the task's parameter
 						// type needs.
-						new asyncTaskForJSON1().execute(objects.get(position)
+						new asyncTaskForJSONLoadCode().execute(objects.get(position)
 								.getCode() + "");
 
 					} else {
@@ -188,7 +188,7 @@ public class ChooseLocation extends Activity {
 		}
 	}
 
-	public class asyncTaskForJSON1 extends AsyncTask<String, Void, String> {
+	public class asyncTaskForJSONLoadCode extends AsyncTask<String, Void, String> {
 		private final ProgressDialog dialog = new ProgressDialog(
 				ChooseLocation.this);
 		String bussinessCode = "";
@@ -269,9 +269,9 @@ public class ChooseLocation extends Activity {
 					setResult(1);
 					finish();
 				} else {
-					Intent iLogin = new Intent(ChooseLocation.this,
+					Intent iHome = new Intent(ChooseLocation.this,
 							HomeActivity.class);
-					startActivity(iLogin);
+					startActivity(iHome);
 					finish();
 				}
 

@@ -45,7 +45,7 @@ public class ChooseLocationTest extends AppTest {
 	@Test
 	public void aCodeTheServiceDoesNotKnowShowsTheErrorAndStays() throws Exception {
 		ChooseLocation activity = Robolectric.buildActivity(ChooseLocation.class).setup().get();
-		activity.new asyncTaskForJSON1().execute("NOPE1");
+		activity.new asyncTaskForJSONLoadCode().execute("NOPE1");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Invalid business code."));
@@ -53,7 +53,7 @@ public class ChooseLocationTest extends AppTest {
 		assertEquals("", prefs().getString("code", ""));
 
 		answerEveryRequest(500, "Internal Server Error");
-		activity.new asyncTaskForJSON1().execute("TUL100");
+		activity.new asyncTaskForJSONLoadCode().execute("TUL100");
 		waitFor(() -> "Error: null".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
 	}
