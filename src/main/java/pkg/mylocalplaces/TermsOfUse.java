@@ -418,11 +418,11 @@ public class TermsOfUse extends Activity implements
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Log.v("onConnectionFailed", "connection fail");
 
 		Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
-				arg0.getErrorCode(), this, 9000);
+				connectionResult.getErrorCode(), this, 9000);
 		dialog.show();
 
 	}
@@ -503,12 +503,12 @@ public class TermsOfUse extends Activity implements
 			// exception it is emptied too, so no row indexes past the list.
 			businessCodesNearByMe.clear();
 
-			JSONArray notificationsJSONArray = new JSONArray(codes);
-			for (int i = 0; i < notificationsJSONArray.length(); i++) {
-				JSONObject message = notificationsJSONArray.getJSONObject(i);
-				BusinessCode noti = (BusinessCode) new JSONHandler().parse(
-						message.toString(), BusinessCode.class, "pkg.mylocalplaces");
-				businessCodesNearByMe.add(noti);
+			JSONArray codesJSONArray = new JSONArray(codes);
+			for (int i = 0; i < codesJSONArray.length(); i++) {
+				JSONObject codeObject = codesJSONArray.getJSONObject(i);
+				BusinessCode businessCode = (BusinessCode) new JSONHandler().parse(
+						codeObject.toString(), BusinessCode.class, "pkg.mylocalplaces");
+				businessCodesNearByMe.add(businessCode);
 
 			}
 			tlcodeNear.removeAllViews();
@@ -535,12 +535,12 @@ public class TermsOfUse extends Activity implements
 
 			businessCodes.clear();
 
-			JSONArray notificationsJSONArray = new JSONArray(codes);
-			for (int i = 0; i < notificationsJSONArray.length(); i++) {
-				JSONObject message = notificationsJSONArray.getJSONObject(i);
-				BusinessCode noti = (BusinessCode) new JSONHandler().parse(
-						message.toString(), BusinessCode.class, "pkg.mylocalplaces");
-				businessCodes.add(noti);
+			JSONArray codesJSONArray = new JSONArray(codes);
+			for (int i = 0; i < codesJSONArray.length(); i++) {
+				JSONObject codeObject = codesJSONArray.getJSONObject(i);
+				BusinessCode businessCode = (BusinessCode) new JSONHandler().parse(
+						codeObject.toString(), BusinessCode.class, "pkg.mylocalplaces");
+				businessCodes.add(businessCode);
 
 			}
 			// The sponsor goes in as the third row when there are more than two codes, and
@@ -626,10 +626,10 @@ public class TermsOfUse extends Activity implements
 		protected String doInBackground(Void... params) {
 			JSONParser jParser = new JSONParser();
 			// The sponsor is fetched before the codes so parseAndSetData can place it in the list.
-			String url1 = "call=getSponsor&acp={\"zipcode\":\""+"74464"+"\"}";
+			String sponsorUrl = "call=getSponsor&acp={\"zipcode\":\""+"74464"+"\"}";
 			try {
 				// A failed sponsor fetch is only logged, so the codes request below still runs.
-				String sponserRes = jParser.getJSONFromUrl(url1);
+				String sponserRes = jParser.getJSONFromUrl(sponsorUrl);
 				JSONObject c = new JSONObject(sponserRes);
 				if (c.has("status")
 						&& c.getString("status").equalsIgnoreCase("success")) {
@@ -770,9 +770,9 @@ public class TermsOfUse extends Activity implements
 					MyAleartDialogAddBCode(TermsOfUse.this, "EXCELLENT!",
 							"Place has been added.", false);
 				} else {
-					Intent iLogin = new Intent(TermsOfUse.this,
+					Intent iHome = new Intent(TermsOfUse.this,
 							HomeActivity.class);
-					startActivity(iLogin);
+					startActivity(iHome);
 				}
 			}
 			try {dialog.dismiss();} catch(Exception e){}
@@ -812,7 +812,7 @@ public class TermsOfUse extends Activity implements
 
 		// Handles taps and horizontal swipes on the list of codes
 		class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
-			private int temp_position = -1;
+			private int downPosition = -1;
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent e) {
@@ -826,7 +826,7 @@ public class TermsOfUse extends Activity implements
 
 			@Override
 			public boolean onDown(MotionEvent e) {
-				temp_position = lvcode.pointToPosition((int) e.getX(),
+				downPosition = lvcode.pointToPosition((int) e.getX(),
 						(int) e.getY());
 				return super.onDown(e);
 			}
@@ -847,8 +847,8 @@ public class TermsOfUse extends Activity implements
 							(int) e2.getY());
 					if (pos >= 0) {
 						// Acts only when the fling lands on the same row the finger went down on
-						// (temp_position from onDown).
-						if (temp_position == pos) {
+						// (downPosition from onDown).
+						if (downPosition == pos) {
 							getSwipeItem(false, pos);
 						}
 					}
@@ -857,7 +857,7 @@ public class TermsOfUse extends Activity implements
 					int pos = lvcode.pointToPosition((int) e1.getX(),
 							(int) e2.getY());
 					if (pos >= 0) {
-						if (temp_position == pos) {
+						if (downPosition == pos) {
 							getSwipeItem(true, pos);
 						}
 					}
@@ -1030,10 +1030,10 @@ public class TermsOfUse extends Activity implements
 				slide.setFillAfter(true);
 				slide.setFillEnabled(true);
 				layData.startAnimation(slide);
-				Handler h2 = new Handler();
+				Handler handler = new Handler();
 				// Hides delete 50 ms after the 400 ms slide back ends (450 ms in all), so the
 				// button stays visible until the content has covered it again.
-				h2.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						layDelete.setVisibility(View.GONE);
 					}
@@ -1074,8 +1074,8 @@ public class TermsOfUse extends Activity implements
 		protected String doInBackground(String... params) {
 			JSONParser jParser = new JSONParser();
 			String url = params[0];
-			String sponserRes = jParser.getJSONFromUrl(url);
-			return "" + sponserRes;
+			String response = jParser.getJSONFromUrl(url);
+			return "" + response;
 		}
 
 		@Override
@@ -1418,30 +1418,30 @@ public class TermsOfUse extends Activity implements
 					{	
 						JSONArray array = new JSONArray(jsonObject.getString("results"));
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject message = array.getJSONObject(i);
+							JSONObject geocodeResult = array.getJSONObject(i);
 
-							if (message.has("types")) 
+							if (geocodeResult.has("types")) 
 							{
 								// Only results whose first type contains postal_code are used.
 								// Within such a result, the first component whose first type
 								// contains postal_code gives long_name. The outer loop stops once
 								// zipcode is non-empty; if nothing matches, zipcode keeps its
 								// earlier value.
-								if (message.getJSONArray("types").get(0).toString().toLowerCase().contains("postal_code")) 
+								if (geocodeResult.getJSONArray("types").get(0).toString().toLowerCase().contains("postal_code")) 
 								{
-									JSONArray array2 = message.getJSONArray("address_components");
+									JSONArray components = geocodeResult.getJSONArray("address_components");
 
-									for (int k = 0; k < array2.length(); k++) 
+									for (int k = 0; k < components.length(); k++) 
 									{
-										JSONObject jsonObject2 = array2.getJSONObject(k);
+										JSONObject component = components.getJSONObject(k);
 
-										if (jsonObject2.has("types")) 
+										if (component.has("types")) 
 										{
-											if (jsonObject2.getJSONArray("types").get(0)
+											if (component.getJSONArray("types").get(0)
 													.toString().toLowerCase()
 													.contains("postal_code")) 
 											{
-												zipcode = jsonObject2.getString("long_name");
+												zipcode = component.getString("long_name");
 												break;
 											}
 										}
