@@ -11,9 +11,9 @@ public class PrefUtils {
 		return prefs.getString("currentlocation","");
 	}
 
-	public static void saveCurrentLocation(SharedPreferences prefs,String userdtls) {
+	public static void saveCurrentLocation(SharedPreferences prefs,String location) {
 		SharedPreferences.Editor editor=prefs.edit();
-		editor.putString("currentlocation", userdtls);
+		editor.putString("currentlocation", location);
 		editor.commit();
 	}
 	public static void clearCurrentLocation(SharedPreferences prefs) {
@@ -26,10 +26,10 @@ public class PrefUtils {
 	
 	
 	public static JSONArray getMLP_CODES(SharedPreferences prefs) {
-		String userdtls=prefs.getString("codes","");
+		String codes=prefs.getString("codes","");
 		JSONArray array=null;
 		try {
-			 array=new JSONArray(userdtls);
+			 array=new JSONArray(codes);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

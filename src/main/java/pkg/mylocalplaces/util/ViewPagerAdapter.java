@@ -63,8 +63,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private boolean loadingFinished = true;
 	private boolean redirect = false;
 	Bitmap bmp = null;
-	Dialog shareDialog;
-	ImageView sponsorForFullImgImageView;
+	Dialog fullImageDialog;
+	ImageView fullImageView;
 	float[] dimensions = null;
 	int orientation;
 	float scale;
@@ -126,16 +126,16 @@ public class ViewPagerAdapter extends PagerAdapter {
 		LinearLayout layout = (LinearLayout) itemView
 				.findViewById(R.id.ll_pager);
 
-		WebView donateWebView = (WebView) itemView
+		WebView pageWebView = (WebView) itemView
 				.findViewById(R.id.webView);
 
-		donateWebView.getSettings().setJavaScriptEnabled(true);
+		pageWebView.getSettings().setJavaScriptEnabled(true);
 
-		donateWebView.setVerticalScrollBarEnabled(false);
-		donateWebView.setHorizontalScrollBarEnabled(false);
-		donateWebView.getSettings().setPluginsEnabled(true);
-		donateWebView.getSettings().setAllowFileAccess(true);
-		donateWebView.setWebViewClient(new myWebViewClient());
+		pageWebView.setVerticalScrollBarEnabled(false);
+		pageWebView.setHorizontalScrollBarEnabled(false);
+		pageWebView.getSettings().setPluginsEnabled(true);
+		pageWebView.getSettings().setAllowFileAccess(true);
+		pageWebView.setWebViewClient(new myWebViewClient());
 
 		titleTextView = (TextView) itemView.findViewById(R.id.tv_detail);
 		imageview = (ImageView) itemView.findViewById(R.id.iv_img);
@@ -152,13 +152,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 		LinearLayout ll_home = (LinearLayout) itemView.findViewById(R.id.ll_home);
 		LinearLayout ll_home1 = (LinearLayout) itemView.findViewById(R.id.ll_home1);
 		
-		String donateurl=myPlaces.get(position).getBody();
+		String body=myPlaces.get(position).getBody();
 		
 		if(position==0){
 			ll_home.setVisibility(View.VISIBLE);
 			ll_home1.setVisibility(View.GONE);
 			tv_hometitle.setText(""+myPlaces.get(position).getTitle());
-			homeDescTextView.setText(""+donateurl);
+			homeDescTextView.setText(""+body);
 			imageLoader.displayImage(myPlaces.get(position).getImage(), imageviewhome, options);
 			ivprev.setVisibility(View.GONE);
 			ivnext.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 			ll_home1.setVisibility(View.VISIBLE);
 			ll_home.setVisibility(View.GONE);
 			titleTextView.setVisibility(View.VISIBLE);
-			donateWebView.setVisibility(View.VISIBLE);
+			pageWebView.setVisibility(View.VISIBLE);
 			try {
-				donateWebView.loadData(donateurl, "text/html", "utf-8");
+				pageWebView.loadData(body, "text/html", "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -258,7 +258,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					shareGUI(activity,imagesStr,currentIndex[0]);
+					showFullImage(activity,imagesStr,currentIndex[0]);
 					
 				}
 			});
@@ -267,14 +267,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}else{
 				rlnextprev.setVisibility(View.GONE);
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 	}
 	
 	
-	private void shareGUI(final Activity activity, final String arrstr, int currentIndexImage) {
+	private void showFullImage(final Activity activity, final String arrstr, int currentIndexImage) {
 
 		// the dialog steps on from the image the page shows
 		currentIndex = currentIndexImage;
@@ -288,33 +288,33 @@ public class ViewPagerAdapter extends PagerAdapter {
 			orientation = activity.getResources().getConfiguration().orientation;
 			dimensions = orientation == Configuration.ORIENTATION_LANDSCAPE ? DIMENSIONS_DIFF_LANDSCAPE : DIMENSIONS_DIFF_PORTRAIT;
 
-			shareDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-			shareDialog.setContentView(R.layout.fullscreenimg);
+			fullImageDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+			fullImageDialog.setContentView(R.layout.fullscreenimg);
 			
-			Button btn_close = (Button) shareDialog.findViewById(R.id.btn_close);
+			Button btn_close = (Button) fullImageDialog.findViewById(R.id.btn_close);
 			btn_close.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
 					try {
-						if (shareDialog != null && shareDialog.isShowing()) {
-							shareDialog.dismiss();
+						if (fullImageDialog != null && fullImageDialog.isShowing()) {
+							fullImageDialog.dismiss();
 						}
 					} catch (Exception e) {
 					}
 				}
 			});
 			
-			final ImageView prev=(ImageView) shareDialog.findViewById(R.id.ivprev);
-			final ImageView next=(ImageView) shareDialog.findViewById(R.id.ivnext);
+			final ImageView prev=(ImageView) fullImageDialog.findViewById(R.id.ivprev);
+			final ImageView next=(ImageView) fullImageDialog.findViewById(R.id.ivnext);
 			
-			sponsorForFullImgImageView = (ImageView) shareDialog.findViewById(R.id.sponsorimageview);
+			fullImageView = (ImageView) fullImageDialog.findViewById(R.id.sponsorimageview);
 			
 			if(array!=null && array.length()!=0){
 				rlnextprev.setVisibility(View.VISIBLE);
 				final int length=array.length();
-				imageLoader.displayImage(array.get(currentIndex).toString(), sponsorForFullImgImageView, options);
+				imageLoader.displayImage(array.get(currentIndex).toString(), fullImageView, options);
 				if(length==1){
 					prev.setVisibility(View.GONE);
 					next.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						if((currentIndex-1)>=0){
 							currentIndex--;
 							try {
-								imageLoader.displayImage(array.get(currentIndex).toString(), sponsorForFullImgImageView, options);
+								imageLoader.displayImage(array.get(currentIndex).toString(), fullImageView, options);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -351,7 +351,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 						if((currentIndex+1)<length){
 							currentIndex++;
 							try {
-								imageLoader.displayImage(array.get(currentIndex).toString(), sponsorForFullImgImageView, options);
+								imageLoader.displayImage(array.get(currentIndex).toString(), fullImageView, options);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -373,20 +373,20 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 		
 			try {
-				sponsorForFullImgImageView.setImageBitmap(null);
-				imageLoader.displayImage(array.getString(currentIndexImage), sponsorForFullImgImageView, options);
+				fullImageView.setImageBitmap(null);
+				imageLoader.displayImage(array.getString(currentIndexImage), fullImageView, options);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			try {
-				if (!shareDialog.isShowing()) {
-					shareDialog.show();
+				if (!fullImageDialog.isShowing()) {
+					fullImageDialog.show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 	}
 	
